@@ -374,6 +374,9 @@ public class CustomiseWallpaper extends WAMSActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An empty result is an interrupted request, as when the prompt is asked for again while
+        // it is open; it changes nothing.
+        if (grantResults.length == 0) return;
 
         if (requestCode == PERMISSION_REQUEST && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             havePermissinos = true;

@@ -195,10 +195,10 @@ public class MyWallpaper extends WallpaperService {
         }
 
         private void drawFrame(Canvas canvas) {
+            // Cleared first, so nothing of earlier frames shows where the image is transparent.
+            canvas.drawColor(Color.BLACK);
             if (mImage != null) {
                 canvas.drawBitmap(mImage, null, new Rect(0, 0, mWidth, mHeight), mPaint);
-            } else {
-                canvas.drawColor(Color.BLACK);
             }
             for (Flake flake : flakes) {
                 drawFlake(canvas, flake);

@@ -1,6 +1,7 @@
 package com.prisanex.photobg.tupetemplate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,9 +71,14 @@ public class CustomiseWallpaperTest {
         hub.onRequestPermissionsResult(1234, permission, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(SetPicture.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 
-        // A denial with no rationale due offers the app's settings page.
         hub = open();
         shadowOf(hub).clearNextStartedActivities();
+        // An interrupted request, answered with empty arrays, changes nothing.
+        hub.onRequestPermissionsResult(1234, new String[0], new int[0]);
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        assertNull(ShadowAlertDialog.getLatestDialog());
+
+        // A denial with no rationale due offers the app's settings page.
         hub.onRequestPermissionsResult(1234, permission, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -42,6 +43,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void firstStartSavesTheDefaultCompositeOnce() {
         MainScreen activity = Robolectric.buildActivity(MainScreen.class).setup().get();
         SharedPreferences prefs = activity.getSharedPreferences("MY_PREF", 0);
@@ -53,7 +55,9 @@ public class MainScreenTest {
         Bitmap pbg = BitmapFactory.decodeFile(prefs.getString("PBG", ""));
         int w = pbg.getWidth(), h = pbg.getHeight();
         assertEquals(0xFF27AE60, pbg.getPixel(3, 3));
+        assertEquals(720, w);
         assertEquals(0xFF2E86DE, pbg.getPixel(w / 2, h / 2));
+        assertEquals(0xFF2E86DE, pbg.getPixel(w / 2, h / 2 + w * 55 / 200));
         assertEquals(0xFFF1C40F, pbg.getPixel(w / 2, (h - w) / 2 + w * 26 / 200));
 
         new File(prefs.getString("PBG", "")).delete();

@@ -36,12 +36,16 @@ public class MyWallpaperTest {
     public void setUp() throws Exception {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MY_PREF", 0);
         // The user's composed image, as live preview stores it: bg3 (orange).
+        storeImage(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.bg3));
+        prefs.edit().putInt("PARTICLE", 2).commit();
+    }
+
+    void storeImage(Bitmap bitmap) throws Exception {
         File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "resultImage.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
-            BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.bg3)
-                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        prefs.edit().putString("PBGW", image.getPath()).putInt("PARTICLE", 2).commit();
+        prefs.edit().putString("PBGW", image.getPath()).commit();
     }
 
     MyWallpaper.FlakesEngine startEngine() {
@@ -111,13 +115,16 @@ public class MyWallpaperTest {
     }
 
     @Test
-    public void aTouchAddsFlakesThatAreDroppedOnceTheyLeave() {
+    public void aTouchAddsFlakesThatAreDroppedOnceTheyLeave() throws Exception {
+        // Over a transparent image each frame starts from black, so no flake leaves a trail.
+        storeImage(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888));
         MyWallpaper.FlakesEngine engine = startEngine();
         engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
         assertEquals(1, engine.touchFlakes.size());
         assertEquals(100, engine.touchFlakes.get(0).x, 0);
         assertEquals(200, engine.touchFlakes.get(0).y, 0);
         idle(100);
+        assertTrue(share(0xFF000000) > 80);
         assertTrue(engine.touchFlakes.get(0).y > 200);
         engine.touchFlakes.get(0).y = H + 1;
         idle(50);

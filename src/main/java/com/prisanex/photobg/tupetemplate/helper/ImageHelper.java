@@ -42,7 +42,7 @@ public class ImageHelper {
 
     /**
      * Decodes the file halving its size while both sides stay at least the requested ones, so a
-     * 4000x3000 photo asked for at 1000x700 comes out 2000x1500.
+     * 4000x3000 photo asked for at 1000x700 comes out 1000x750.
      */
     public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
