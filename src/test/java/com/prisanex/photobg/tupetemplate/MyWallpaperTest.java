@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.prisanex.photobg.tupetemplate.helper.ImageHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** Job 11: the live wallpaper engine. */
@@ -33,19 +33,15 @@ public class MyWallpaperTest {
     Bitmap frame = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MY_PREF", 0);
         // The user's composed image, as live preview stores it: bg3 (orange).
         storeImage(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.bg3));
         prefs.edit().putInt("PARTICLE", 2).commit();
     }
 
-    void storeImage(Bitmap bitmap) throws Exception {
-        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "resultImage.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        prefs.edit().putString("PBGW", image.getPath()).commit();
+    void storeImage(Bitmap bitmap) {
+        prefs.edit().putString("PBGW", ImageHelper.saveBitmapAppFolder(bitmap, RuntimeEnvironment.getApplication(), "resultImage.png")).commit();
     }
 
     MyWallpaper.FlakesEngine startEngine() {
@@ -115,7 +111,7 @@ public class MyWallpaperTest {
     }
 
     @Test
-    public void aTouchAddsFlakesThatAreDroppedOnceTheyLeave() throws Exception {
+    public void aTouchAddsFlakesThatAreDroppedOnceTheyLeave() {
         // Over a transparent image each frame starts from black, so no flake leaves a trail.
         storeImage(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888));
         MyWallpaper.FlakesEngine engine = startEngine();
