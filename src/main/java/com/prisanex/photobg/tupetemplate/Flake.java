@@ -32,8 +32,8 @@ public class Flake {
 		// get flake size
 		flake.width = (int) ((size_flake * density) + (float) (Math.random() * 20));
 
-		float ratio = droid.getHeight() / droid.getWidth();
-		if (ratio < 1) ratio = droid.getWidth() / droid.getHeight();
+		float ratio = (float) droid.getHeight() / droid.getWidth();
+		if (ratio < 1) ratio = (float) droid.getWidth() / droid.getHeight();
 
 		flake.height = (int) (flake.width * ratio);
 
@@ -128,8 +128,8 @@ public class Flake {
 		flake.offset = (float) (Math.random() * 60 - 30);
 		flake.width = (int) ((size_special_part * density) + (float) (Math.random() * 20));
 
-		float ratio = droid.getHeight() / droid.getWidth();
-		if (ratio < 1) ratio = droid.getWidth() / droid.getHeight();
+		float ratio = (float) droid.getHeight() / droid.getWidth();
+		if (ratio < 1) ratio = (float) droid.getWidth() / droid.getHeight();
 
 		flake.height = (int) (flake.width * ratio);
 
@@ -169,8 +169,8 @@ public class Flake {
 		// get flake size
 		width = (int) ((size_flake * density) + (float) (Math.random() * 20));
 
-		float ratio = bitmap.getHeight() / bitmap.getWidth();
-		if (ratio < 1) ratio = bitmap.getWidth() / bitmap.getHeight();
+		float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
+		if (ratio < 1) ratio = (float) bitmap.getWidth() / bitmap.getHeight();
 
 		height = (int) (width * ratio);
 

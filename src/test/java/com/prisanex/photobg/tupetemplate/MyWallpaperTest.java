@@ -134,4 +134,16 @@ public class MyWallpaperTest {
         idle(100);
         assertTrue(share(0xFF7B1E3A) > 80);
     }
+
+    @Test
+    public void aTallParticleKeepsItsProportions() {
+        // 100x150: each flake is one and a half widths high, when spawned, touched or restarted.
+        Bitmap tall = Bitmap.createBitmap(100, 150, Bitmap.Config.ARGB_8888);
+        Flake flake = Flake.createFlake(W, H, tall, 1, 100, 30, 40, 2f);
+        assertEquals(flake.width * 1.5f, flake.bitmap.getHeight(), 1);
+        flake = Flake.createFlake(tall, 100, 200, 100, 30, 40, 2f);
+        assertEquals(flake.width * 1.5f, flake.bitmap.getHeight(), 1);
+        flake.Restart(W, H, 1, 100, 30, tall, 40, 2f);
+        assertEquals(flake.width * 1.5f, flake.height, 2);
+    }
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.prisanex.photobg.tupetemplate.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -111,16 +112,16 @@ public class PromoWallParser extends DefaultHandler {
         // handler serves both documents, and its state accumulates.
         pa = new ParserAdapter(sp.getParser());
         pa.setContentHandler(this);
-        try {
-            inSource = new InputSource(new URL(serverXMLLocation).openStream());
+        try (InputStream in = new URL(serverXMLLocation).openStream()) {
+            inSource = new InputSource(in);
             // Forces the byte stream to be decoded as UTF-8.
             inSource.setEncoding("UTF-8");
             pa.parse(inSource);
         } catch (Exception e) {
         }
         // A featured-app failure only resets oneAppExists; it does not fail the parse.
-        try {
-            inSource = new InputSource(new URL(oneAppPromoLocation).openStream());
+        try (InputStream in = new URL(oneAppPromoLocation).openStream()) {
+            inSource = new InputSource(in);
             inSource.setEncoding("UTF-8");
             pa.parse(inSource);
             Log.v("ONE_APP_TEST", "try()");
