@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 5, 7, 8, 9 and 10: the screens that store one choice each. */
+/** The screens that store one choice each. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceScreensTest {
 

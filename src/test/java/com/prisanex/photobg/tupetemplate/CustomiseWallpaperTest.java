@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 3 and 4: the customise hub and its live preview. */
+/** The customise hub and its live preview. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomiseWallpaperTest {
 

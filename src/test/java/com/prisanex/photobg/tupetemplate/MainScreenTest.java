@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 1 and 2: the start and the main menu. */
+/** The start and the main menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** Job 11: the live wallpaper engine. */
+/** The live wallpaper engine. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyWallpaperTest {

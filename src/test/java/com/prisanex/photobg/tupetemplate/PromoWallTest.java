@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** Job 12: the promotion wall, fed by stubs/promo served on the port cross_promotion_link names. */
+/** The promotion wall, fed by stubs/promo served on the port cross_promotion_link names. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoWallTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 6: placing the photo in the chosen shape and saving the result. */
+/** Placing the photo in the chosen shape and saving the result. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetPictureTest {
