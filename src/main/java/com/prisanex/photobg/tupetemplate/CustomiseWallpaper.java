@@ -75,7 +75,7 @@ public class CustomiseWallpaper extends WAMSActivity implements View.OnClickList
 
         // Runtime permissions exist only from API 23; older versions grant at install time, so the
         // permission is treated as held.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             havePermissinos = ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         } else havePermissinos = true;
@@ -242,7 +242,7 @@ public class CustomiseWallpaper extends WAMSActivity implements View.OnClickList
             // From API 16 the intent can name this app's wallpaper service and open its preview
             // directly; older versions only get the general chooser. Both branches store "type"
             // "0" before launching.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(CustomiseWallpaper.this, MyWallpaper.class));
                 getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type", "0").apply();

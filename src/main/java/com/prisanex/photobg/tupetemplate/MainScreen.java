@@ -195,13 +195,13 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
         int check = 0;
         // First-run block, which runs only while FIRST_TIME is still 0. The flag is set to 1 right
         // after the task starts, not when it finishes.
-        if (getSharedPreferences("MY_PREF", 0).getInt("FIRST_TIME", 0) == check) {
+        if (getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("FIRST_TIME", 0) == check) {
             AsyncHelper helper = new AsyncHelper();
             helper.execute();
-            getSharedPreferences("MY_PREF", 0).edit()
+            getSharedPreferences("MY_PREF", MODE_PRIVATE).edit()
                     .putString("image", ImageHelper.saveBitmapAppFolder(BitmapFactory.decodeResource(getResources(), R.drawable.first_image), this, "first.png"))
                     .apply();
-            getSharedPreferences("MY_PREF", 0).edit().putInt("FIRST_TIME", 1).apply();
+            getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("FIRST_TIME", 1).apply();
         }
     }
 
@@ -294,15 +294,15 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
             // first_image is saved again and its path is stored under both image and imageNF. The
             // composite goes under PBG, and a screen-fitted copy of first_image goes under PBGNF.
             String path = ImageHelper.saveBitmapAppFolder(BitmapFactory.decodeResource(getResources(), R.drawable.first_image), MainScreen.this, "first.png");
-            getSharedPreferences("MY_PREF", 0).edit().putString("image", path).apply();
-            getSharedPreferences("MY_PREF", 0).edit().putString("imageNF", path).apply();
+            getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("image", path).apply();
+            getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("imageNF", path).apply();
 
-            getSharedPreferences("MY_PREF", 0).edit().putString("PBG", ImageHelper.saveBitmapAppFolder(bitmap, MainScreen.this, "resultImage.png")).apply();
+            getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("PBG", ImageHelper.saveBitmapAppFolder(bitmap, MainScreen.this, "resultImage.png")).apply();
 
             Bitmap res = BitmapFactory.decodeResource(getResources(), R.drawable.first_image);
             float res1 = CheckDimensions(res.getWidth(), res.getHeight(), SCREEN_WIDTH, SCREEN_HEIGHT);
             res = Bitmap.createScaledBitmap(res, (int) (res.getWidth() * res1), (int) (res.getHeight() * res1), true);
-            getSharedPreferences("MY_PREF", 0).edit().putString("PBGNF", ImageHelper.saveBitmapAppFolder(res, MainScreen.this, "resultImage1.png")).apply();
+            getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("PBGNF", ImageHelper.saveBitmapAppFolder(res, MainScreen.this, "resultImage1.png")).apply();
             res.recycle();
             mProgressDialog.dismiss();
         }

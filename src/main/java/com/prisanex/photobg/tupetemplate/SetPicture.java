@@ -72,7 +72,7 @@ public class SetPicture extends WAMSActivity implements View.OnClickListener, Di
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_picture);
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions();
             }else {
@@ -102,9 +102,7 @@ public class SetPicture extends WAMSActivity implements View.OnClickListener, Di
             dialogA.setCancelable(false);
             dialogA.show();
         }else {
-            // This request code must stay equal to PERMISSION_REQUEST, or
-            // onRequestPermissionsResult ignores the result and Init never runs.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 9999);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
         }
     }
 
@@ -267,7 +265,7 @@ public class SetPicture extends WAMSActivity implements View.OnClickListener, Di
             // myPath is kept so that onActivityResult can decode the file the camera app writes to
             // EXTRA_OUTPUT, because no data Intent is relied on for the result.
             myPath=f.getAbsolutePath();
-            if(Build.VERSION.SDK_INT>=24){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                 uri = FileProvider.getUriForFile(this, getString(R.string.app_id_string), f);
             }else {
                 uri=Uri.fromFile(f);
