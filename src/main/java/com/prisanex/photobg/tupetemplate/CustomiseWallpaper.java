@@ -80,7 +80,7 @@ public class CustomiseWallpaper extends WAMSActivity implements View.OnClickList
                     Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         } else havePermissinos = true;
 
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+        BannerHolder = findViewById(R.id.BannerHolder);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait));
@@ -88,34 +88,34 @@ public class CustomiseWallpaper extends WAMSActivity implements View.OnClickList
 
         tf = Typeface.createFromAsset(getAssets(), getString(R.string.font));
 
-        txtHeader = (TextView) findViewById(R.id.txtHeader);
+        txtHeader = findViewById(R.id.txtHeader);
         txtHeader.setTypeface(tf);
 
-        btnBG = (Button) findViewById(R.id.btnSetBackground);
+        btnBG = findViewById(R.id.btnSetBackground);
         btnBG.setOnClickListener(this);
         btnBG.setTypeface(tf);
 
-        btnSetPicture = (Button) findViewById(R.id.btnSetPicture);
+        btnSetPicture = findViewById(R.id.btnSetPicture);
         btnSetPicture.setOnClickListener(this);
         btnSetPicture.setTypeface(tf);
 
-        btnParticle = (Button) findViewById(R.id.btnChooseParticles);
+        btnParticle = findViewById(R.id.btnChooseParticles);
         btnParticle.setOnClickListener(this);
         btnParticle.setTypeface(tf);
 
-        btnSettings = (Button) findViewById(R.id.btnSettings);
+        btnSettings = findViewById(R.id.btnSettings);
         btnSettings.setOnClickListener(this);
         btnSettings.setTypeface(tf);
 
-        btnMovement = (Button) findViewById(R.id.btnMovement);
+        btnMovement = findViewById(R.id.btnMovement);
         btnMovement.setOnClickListener(this);
         btnMovement.setTypeface(tf);
 
-        btnLivePreview = (Button) findViewById(R.id.btnLivePreview);
+        btnLivePreview = findViewById(R.id.btnLivePreview);
         btnLivePreview.setOnClickListener(this);
         btnLivePreview.setTypeface(tf);
 
-        imgCustomiseBack = (ImageView) findViewById(R.id.imgBackCustomise);
+        imgCustomiseBack = findViewById(R.id.imgBackCustomise);
         imgCustomiseBack.setOnClickListener(this);
     }
 

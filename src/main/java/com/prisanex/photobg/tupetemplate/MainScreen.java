@@ -119,10 +119,10 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
 
     private void initLoading(){
 
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
         avi.show();
 
-        loadingHolder = (RelativeLayout) findViewById(R.id.loading_holder);
+        loadingHolder = findViewById(R.id.loading_holder);
 
 
         // Upper bound on the loading screen, in ms taken from loading_time_ms. If it runs out
@@ -171,16 +171,16 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
 
     private void Init() {
         tf = Typeface.createFromAsset(getAssets(), getString(R.string.font));
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
-        mRelativeLayout = (RelativeLayout) findViewById(R.id.relativeNativeSmall);
-        imgPredefined = (Button) findViewById(R.id.imgPredefined);
+        BannerHolder = findViewById(R.id.BannerHolder);
+        mRelativeLayout = findViewById(R.id.relativeNativeSmall);
+        imgPredefined = findViewById(R.id.imgPredefined);
         imgPredefined.setOnClickListener(this);
         imgPredefined.setTypeface(tf);
-        imgCustomize = (Button) findViewById(R.id.imgCustomize);
+        imgCustomize = findViewById(R.id.imgCustomize);
         imgCustomize.setOnClickListener(this);
         imgCustomize.setTypeface(tf);
 
-        imgMoreApps = (Button) findViewById(R.id.imgMoreApps);
+        imgMoreApps = findViewById(R.id.imgMoreApps);
         imgMoreApps.setOnClickListener(this);
         imgMoreApps.setTypeface(tf);
         // has_more_apps: 0 hides the button, 1 opens PromoWall and 2 opens link_to_channel. Any
@@ -392,7 +392,7 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
             final RelativeLayout adView = (RelativeLayout) inflater.inflate(R.layout.native_add_small, null);
 
 
-            ImageView mMainIcon = (ImageView) adView.findViewById(R.id.main_native_icon);
+            ImageView mMainIcon = adView.findViewById(R.id.main_native_icon);
 
             // An icon that fails to load is only logged, and the ad is still shown.
             try {
@@ -401,7 +401,7 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
                 Log.e("NATIVE_TEST", "Can not load ad icon for error: " + ed.toString());
             }
 
-            TextView mMainTitle = (TextView) adView.findViewById(R.id.main_native_title);
+            TextView mMainTitle = adView.findViewById(R.id.main_native_title);
 
             String textTitle = ad.getAdTitle();
 
@@ -412,7 +412,7 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
             }
             mMainTitle.setText(textTitle);
 
-            TextView mMainCtaText = (TextView) adView.findViewById(R.id.main_native_cta_text);
+            TextView mMainCtaText = adView.findViewById(R.id.main_native_cta_text);
 
             String textDescript = ad.getAdCallToAction();
 
@@ -422,19 +422,19 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
 
             mMainCtaText.setText(textDescript);
 
-            RelativeLayout ctaHolder = (RelativeLayout) adView.findViewById(R.id.main_native_cta_holder);
+            RelativeLayout ctaHolder = adView.findViewById(R.id.main_native_cta_holder);
 
             List<View> clickableViews = new ArrayList<View>();
             clickableViews.add(mMainIcon);
             clickableViews.add(ctaHolder);
 
-            RelativeLayout nativeAdClick = (RelativeLayout) adView.findViewById(R.id.main_native_click);
+            RelativeLayout nativeAdClick = adView.findViewById(R.id.main_native_click);
 
             // Only the icon and the call-to-action area react to clicks.
             ad.registerViewForInteraction(nativeAdClick, clickableViews);
 
             AdChoicesView adChoicesView = new AdChoicesView(this, ad, true);
-            RelativeLayout choiseHolder = (RelativeLayout) adView.findViewById(R.id.choise_holder);
+            RelativeLayout choiseHolder = adView.findViewById(R.id.choise_holder);
             if(adChoicesView!=null) {
                 choiseHolder.removeAllViews();
                 choiseHolder.addView(adChoicesView);

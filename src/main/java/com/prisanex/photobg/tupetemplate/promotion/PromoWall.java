@@ -83,7 +83,7 @@ public class PromoWall extends WAMSActivity implements View.OnClickListener, Pro
         emptyListTextView.setVisibility(View.GONE);
 
         // initialize one promo app
-        oneAppLayout = (RelativeLayout) findViewById(R.id.promo_app);
+        oneAppLayout = findViewById(R.id.promo_app);
         // The featured-app block stays hidden unless the featured XML parsed and does not link to
         // this app.
         oneAppLayout.setVisibility(View.GONE);
