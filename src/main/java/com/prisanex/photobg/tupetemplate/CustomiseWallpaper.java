@@ -197,8 +197,7 @@ public class CustomiseWallpaper extends WAMSActivity implements View.OnClickList
                         getSharedPreferences("MY_PREF", MODE_PRIVATE)
                                 .getString("PBG", "A"));
 
-                Matrix matrix = new Matrix();
-                canvas.drawBitmap(bitmapBB, matrix, null);
+                canvas.drawBitmap(bitmapBB, new Matrix(), null);
 
                 // Background index first, mask index second, matching execute(poz1, poz2).
                 Bitmap bitmap = cutBitmap(params[0], params[1]);

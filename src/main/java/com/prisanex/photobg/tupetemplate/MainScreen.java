@@ -192,10 +192,9 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
         }
 
         //SAVING DEFAULT //
-        int check = 0;
         // First-run block, which runs only while FIRST_TIME is still 0. The flag is set to 1 right
         // after the task starts, not when it finishes.
-        if (getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("FIRST_TIME", 0) == check) {
+        if (getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("FIRST_TIME", 0) == 0) {
             AsyncHelper helper = new AsyncHelper();
             helper.execute();
             getSharedPreferences("MY_PREF", MODE_PRIVATE).edit()
@@ -212,22 +211,17 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
      * used: 800x600 onto 720x1280 gives 2.133, so 1706x1280.
      */
     private float CheckDimensions(int width, int height, int width1, int height1) {
-        float dimension;
         if (width >= width1 && height >= height1) {
-            dimension = Math.max((float) width1 / width, (float) height1 / height);
-            return dimension;
+            return Math.max((float) width1 / width, (float) height1 / height);
         }
         if (width <= width1 && height <= height1) {
-            dimension = Math.max((float) width1 / width, (float) height1 / height);
-            return dimension;
+            return Math.max((float) width1 / width, (float) height1 / height);
         }
         if (width > width1 && height <= height1) {
-            dimension = (float) height1 / height;
-            return dimension;
+            return (float) height1 / height;
         }
         if (height > height1 && width <= width1) {
-            dimension = (float) width1 / width;
-            return dimension;
+            return (float) width1 / width;
         }
         return 1.0f;
     }
@@ -495,7 +489,7 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
      * centred, e.g. 720x720 inside 720x1280 starts at y=280.
      */
     private Bitmap cutBitmap(int iBG, int iMASK) {
-        Bitmap resultBitmap, clearedBitmap, bgBitmap, maskBitmap;
+        Bitmap resultBitmap, bgBitmap, maskBitmap;
         bgBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("bg" + iBG, "drawable", getPackageName()));
         bgBitmap = Bitmap.createScaledBitmap(bgBitmap, SCREEN_WIDTH, SCREEN_HEIGHT, false);
         maskBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("mask" + iMASK, "drawable", getPackageName()));
@@ -512,9 +506,8 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
         mainCanvas.drawBitmap(maskBitmap, (mainCanvas.getWidth() - maskBitmap.getWidth()) / 2, (mainCanvas.getHeight() - maskBitmap.getHeight()) / 2, p);
         mainCanvas.drawBitmap(bgBitmap, 0, 0, p);
         maskBitmap.recycle();
-        clearedBitmap = resultBitmap;
         bgBitmap.recycle();
-        return clearedBitmap;
+        return resultBitmap;
     }
 
     @Override

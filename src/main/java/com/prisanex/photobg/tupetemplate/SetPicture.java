@@ -435,8 +435,7 @@ public class SetPicture extends WAMSActivity implements View.OnClickListener, Di
         }
         Matrix myMatrix = new Matrix();
         myMatrix.postRotate(rotationInDegrees);
-        Bitmap result = Bitmap.createBitmap(original,0,0,original.getWidth(),original.getHeight(),myMatrix,true);
-        return result;
+        return Bitmap.createBitmap(original,0,0,original.getWidth(),original.getHeight(),myMatrix,true);
     }
 
     @Override

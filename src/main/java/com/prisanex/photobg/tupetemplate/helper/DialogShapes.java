@@ -43,8 +43,7 @@ public class DialogShapes extends Dialog implements RecyclerClickListener {
         // dismisses it explicitly.
         setCancelable(false);
         RecyclerView mRecyler = findViewById(R.id.recyclerShapes);
-        GridLayoutManager gridLayoutManager;
-        gridLayoutManager = new GridLayoutManager(mContext, 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 2);
         ShapesAdapter shapesAdapter = new ShapesAdapter(mContext, this);
         mRecyler.setLayoutManager(gridLayoutManager);
         mRecyler.setAdapter(shapesAdapter);

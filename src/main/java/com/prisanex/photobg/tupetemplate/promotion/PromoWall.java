@@ -138,8 +138,7 @@ public class PromoWall extends WAMSActivity implements View.OnClickListener, Pro
     public void onBackPressed() {
         // showInterstitial returns false when no ad is shown, so the activity finishes at once;
         // otherwise finishing waits for onInterstitialClose with the same tag.
-        boolean b = WAMS.getInstance().showInterstitial(this, getString(R.string.Back), this);
-        if (!b) {
+        if (!WAMS.getInstance().showInterstitial(this, getString(R.string.Back), this)) {
             finish();
         }
     }
@@ -301,8 +300,7 @@ public class PromoWall extends WAMSActivity implements View.OnClickListener, Pro
      * The category argument does not affect the result, which is the total number of listed apps.
      */
     int getNubmerOfElements(String category) {
-        int result = promoParser.appMarketLinks.size();
-        return result;
+        return promoParser.appMarketLinks.size();
     }
 
 }

@@ -100,17 +100,13 @@ public class PromoWallParser extends DefaultHandler {
     public synchronized void parseXML() throws Exception {
         // 1. PREPARATION FOR PARSING ALL FILES
         // Creation of preparation instruments
-        SAXParserFactory spf = null;
-        SAXParser sp = null;
-        ParserAdapter pa = null;
+        SAXParserFactory spf = SAXParserFactory.newInstance();
+        SAXParser sp = spf.newSAXParser();
         // Connection variables
         InputSource inSource = null;
-        // Prepare variables for parsing
-        spf = SAXParserFactory.newInstance();
-        sp = spf.newSAXParser();
         // ParserAdapter wraps the SAX1 parser so this handler gets SAX2 callbacks. The same
         // handler serves both documents, and its state accumulates.
-        pa = new ParserAdapter(sp.getParser());
+        ParserAdapter pa = new ParserAdapter(sp.getParser());
         pa.setContentHandler(this);
         try (InputStream in = new URL(serverXMLLocation).openStream()) {
             inSource = new InputSource(in);
