@@ -44,7 +44,7 @@ public class CustomiseWallpaper extends WAMSActivity implements View.OnClickList
     Button btnBG, btnSetPicture, btnParticle, btnSettings, btnMovement, btnLivePreview;
     Typeface tf;
 
-    private boolean havePermissinos = false;
+    private boolean havePermissions = false;
     private final int PERMISSION_REQUEST = 1234;
 
     ImageView imgCustomiseBack;
@@ -76,9 +76,9 @@ public class CustomiseWallpaper extends WAMSActivity implements View.OnClickList
         // Runtime permissions exist only from API 23; older versions grant at install time, so the
         // permission is treated as held.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            havePermissinos = ActivityCompat.checkSelfPermission(this,
+            havePermissions = ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        } else havePermissinos = true;
+        } else havePermissions = true;
 
         BannerHolder = findViewById(R.id.BannerHolder);
 
@@ -132,7 +132,7 @@ public class CustomiseWallpaper extends WAMSActivity implements View.OnClickList
             case R.id.btnSetPicture:
                 // Picking a picture reads external storage, so SetPicture opens only with the
                 // permission; otherwise onRequestPermissionsResult opens it once granted.
-                if (havePermissinos) {
+                if (havePermissions) {
                     in = new Intent(this, SetPicture.class);
                     startActivity(in);
                 } else requestPermission();
@@ -152,11 +152,11 @@ public class CustomiseWallpaper extends WAMSActivity implements View.OnClickList
             case R.id.btnLivePreview:
                 // Both default to 1 when never saved; they reach doInBackground as params[0] and
                 // params[1].
-                int poz1 = (getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("BG", 1));
-                int poz2 = (getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("MK", 1));
+                int bgPos = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("BG", 1);
+                int maskPos = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("MK", 1);
 
                 AsyncHelper asyncHelper = new AsyncHelper();
-                asyncHelper.execute(poz1, poz2);
+                asyncHelper.execute(bgPos, maskPos);
                 break;
         }
     }
@@ -184,31 +184,31 @@ public class CustomiseWallpaper extends WAMSActivity implements View.OnClickList
                 // would hide the picture or the frame.
                 Bitmap resultImage = Bitmap.createBitmap(SCREEN_WIDTH, SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
 
-                Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(),
+                Bitmap shape = BitmapFactory.decodeResource(getResources(),
                         getResources().getIdentifier
                                 ("shape" + getSharedPreferences
                                         ("MY_PREF", MODE_PRIVATE).getInt("MK", 1), "drawable", getPackageName()));
 
-                bitmap1 = Bitmap.createScaledBitmap(bitmap1, SCALE_SIZE, SCALE_SIZE, false);
+                shape = Bitmap.createScaledBitmap(shape, SCALE_SIZE, SCALE_SIZE, false);
 
                 Canvas canvas = new Canvas(resultImage);
 
-                Bitmap bitmapBB = BitmapFactory.decodeFile(
+                Bitmap picture = BitmapFactory.decodeFile(
                         getSharedPreferences("MY_PREF", MODE_PRIVATE)
                                 .getString("PBG", "A"));
 
-                canvas.drawBitmap(bitmapBB, new Matrix(), null);
+                canvas.drawBitmap(picture, new Matrix(), null);
 
-                // Background index first, mask index second, matching execute(poz1, poz2).
+                // Background index first, mask index second, matching execute(bgPos, maskPos).
                 Bitmap bitmap = cutBitmap(params[0], params[1]);
                 canvas.drawBitmap(bitmap, new Matrix(), null);
 
                 // Centred on the canvas; on 1080x1920 with SCALE_SIZE 1080 the shape lands at (0,
                 // 420).
                 canvas.drawBitmap(
-                        bitmap1,
-                        (canvas.getWidth() - bitmap1.getWidth()) / 2,
-                        (canvas.getHeight() - bitmap1.getHeight()) / 2,
+                        shape,
+                        (canvas.getWidth() - shape.getWidth()) / 2,
+                        (canvas.getHeight() - shape.getHeight()) / 2,
                         null);
 
                 // This path becomes pathImage in onPostExecute.
@@ -267,15 +267,15 @@ public class CustomiseWallpaper extends WAMSActivity implements View.OnClickList
 
         bitmap = Bitmap.createScaledBitmap(bitmap, this.SCREEN_WIDTH, this.SCREEN_HEIGHT, false);
 
-        Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(),
+        Bitmap mask = BitmapFactory.decodeResource(getResources(),
                 getResources().getIdentifier
                         ("mask" + MK, "drawable", getPackageName()));
 
-        bitmap1 = Bitmap.createScaledBitmap(bitmap1, SCALE_SIZE, SCALE_SIZE, false);
+        mask = Bitmap.createScaledBitmap(mask, SCALE_SIZE, SCALE_SIZE, false);
 
-        Bitmap rez = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Canvas canvas = new Canvas(rez);
+        Canvas canvas = new Canvas(result);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // SRC_OUT keeps source pixels only where the destination is transparent. The mask lands
@@ -284,15 +284,15 @@ public class CustomiseWallpaper extends WAMSActivity implements View.OnClickList
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         paint.setAntiAlias(true);
         paint.setDither(true);
-        canvas.drawBitmap(bitmap1, (canvas.getWidth() - bitmap1.getWidth()) / 2
-                , (canvas.getHeight() - bitmap1.getHeight()) / 2, paint);
+        canvas.drawBitmap(mask, (canvas.getWidth() - mask.getWidth()) / 2
+                , (canvas.getHeight() - mask.getHeight()) / 2, paint);
         canvas.drawBitmap(bitmap, 0, 0, paint);
 
-        // Only rez is used after drawing; it is returned and belongs to the caller.
-        bitmap1.recycle();
+        // Only result is used after drawing; it is returned and belongs to the caller.
+        mask.recycle();
         bitmap.recycle();
 
-        return rez;
+        return result;
     }
 
     @Override
@@ -378,7 +378,7 @@ public class CustomiseWallpaper extends WAMSActivity implements View.OnClickList
         if (grantResults.length == 0) return;
 
         if (requestCode == PERMISSION_REQUEST && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            havePermissinos = true;
+            havePermissions = true;
             Intent in = new Intent(CustomiseWallpaper.this, SetPicture.class);
             startActivity(in);
         } else {

@@ -25,15 +25,15 @@ public class Flake {
 	 * Random spawn for direction 1-8; other values keep the on-screen position. width is
 	 * size_flake * density plus 0-20 px; size 30 at density 2 gives 60-80.
 	 */
-	static Flake createFlake(float w, float h, Bitmap droid, int direction, int speed_general, int size_flake, int drop_density, float density) {
+	static Flake createFlake(float w, float h, Bitmap particle, int direction, int speed_general, int size_flake, int drop_density, float density) {
 		Flake flake = new Flake();
 
 		bitmapMap = new HashMap<Integer, Bitmap>();
 		// get flake size
 		flake.width = (int) ((size_flake * density) + (float) (Math.random() * 20));
 
-		float ratio = (float) droid.getHeight() / droid.getWidth();
-		if (ratio < 1) ratio = (float) droid.getWidth() / droid.getHeight();
+		float ratio = (float) particle.getHeight() / particle.getWidth();
+		if (ratio < 1) ratio = (float) particle.getWidth() / particle.getHeight();
 
 		flake.height = (int) (flake.width * ratio);
 
@@ -110,7 +110,7 @@ public class Flake {
 
 		flake.bitmap = bitmapMap.get(flake.width);
 		if (flake.bitmap == null) {
-			flake.bitmap = Bitmap.createScaledBitmap(droid, flake.width, flake.height, true);
+			flake.bitmap = Bitmap.createScaledBitmap(particle, flake.width, flake.height, true);
 			bitmapMap.put(flake.width, flake.bitmap);
 		}
 
@@ -120,7 +120,7 @@ public class Flake {
 	/*
 	 * Creates a flake at the given position
 	 */
-	static Flake createFlake(Bitmap droid, float x, float y, int speed_general, int size_special_part, int drop_density, float density) {
+	static Flake createFlake(Bitmap particle, float x, float y, int speed_general, int size_special_part, int drop_density, float density) {
 		Flake flake = new Flake();
 
 		bitmapMap = new HashMap<Integer, Bitmap>();
@@ -128,8 +128,8 @@ public class Flake {
 		flake.offset = (float) (Math.random() * 60 - 30);
 		flake.width = (int) ((size_special_part * density) + (float) (Math.random() * 20));
 
-		float ratio = (float) droid.getHeight() / droid.getWidth();
-		if (ratio < 1) ratio = (float) droid.getWidth() / droid.getHeight();
+		float ratio = (float) particle.getHeight() / particle.getWidth();
+		if (ratio < 1) ratio = (float) particle.getWidth() / particle.getHeight();
 
 		flake.height = (int) (flake.width * ratio);
 
@@ -156,7 +156,7 @@ public class Flake {
 
 		flake.bitmap = bitmapMap.get(flake.width);
 		if (flake.bitmap == null) {
-			flake.bitmap = Bitmap.createScaledBitmap(droid, flake.width, flake.height, true);
+			flake.bitmap = Bitmap.createScaledBitmap(particle, flake.width, flake.height, true);
 			bitmapMap.put(flake.width, flake.bitmap);
 		}
 
@@ -165,7 +165,7 @@ public class Flake {
 	}
 
 	// Re-randomizes the flake's size, position, rotation and speed.
-	void Restart(int w, int h, int direction, int speed_general, int size_flake, Bitmap droid, int drop_density, float density) {
+	void Restart(int w, int h, int direction, int speed_general, int size_flake, Bitmap particle, int drop_density, float density) {
 		// get flake size
 		width = (int) ((size_flake * density) + (float) (Math.random() * 20));
 

@@ -260,20 +260,20 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
         protected Bitmap doInBackground(Void... params) {
             // Needs SCREEN_WIDTH and SCREEN_HEIGHT, which onCreate sets before Init starts this
             // task.
-            Bitmap rez = Bitmap.createBitmap(SCREEN_WIDTH, SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
+            Bitmap result = Bitmap.createBitmap(SCREEN_WIDTH, SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.first_image);
-            Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.shape1);
-            bitmap1 = Bitmap.createScaledBitmap(bitmap1, SCREEN_WIDTH, SCREEN_WIDTH, false);
+            Bitmap shape = BitmapFactory.decodeResource(getResources(), R.drawable.shape1);
+            shape = Bitmap.createScaledBitmap(shape, SCREEN_WIDTH, SCREEN_WIDTH, false);
 
-            Canvas canvas = new Canvas(rez);
+            Canvas canvas = new Canvas(result);
             canvas.drawBitmap(bitmap, new Matrix(), null);
             canvas.drawBitmap(cutBitmap(1, 1), new Matrix(), null);
-            canvas.drawBitmap(bitmap1, (canvas.getWidth() - bitmap1.getWidth()) / 2, (canvas.getHeight() - bitmap1.getHeight()) / 2, null);
+            canvas.drawBitmap(shape, (canvas.getWidth() - shape.getWidth()) / 2, (canvas.getHeight() - shape.getHeight()) / 2, null);
 
-            // Only the inputs are recycled here; rez is handed on to onPostExecute.
+            // Only the inputs are recycled here; result is handed on to onPostExecute.
             bitmap.recycle();
-            bitmap1.recycle();
-            return rez;
+            shape.recycle();
+            return result;
         }
 
         @Override
@@ -293,11 +293,11 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
 
             getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("PBG", ImageHelper.saveBitmapAppFolder(bitmap, MainScreen.this, "resultImage.png")).apply();
 
-            Bitmap res = BitmapFactory.decodeResource(getResources(), R.drawable.first_image);
-            float res1 = CheckDimensions(res.getWidth(), res.getHeight(), SCREEN_WIDTH, SCREEN_HEIGHT);
-            res = Bitmap.createScaledBitmap(res, (int) (res.getWidth() * res1), (int) (res.getHeight() * res1), true);
-            getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("PBGNF", ImageHelper.saveBitmapAppFolder(res, MainScreen.this, "resultImage1.png")).apply();
-            res.recycle();
+            Bitmap fitted = BitmapFactory.decodeResource(getResources(), R.drawable.first_image);
+            float scale = CheckDimensions(fitted.getWidth(), fitted.getHeight(), SCREEN_WIDTH, SCREEN_HEIGHT);
+            fitted = Bitmap.createScaledBitmap(fitted, (int) (fitted.getWidth() * scale), (int) (fitted.getHeight() * scale), true);
+            getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("PBGNF", ImageHelper.saveBitmapAppFolder(fitted, MainScreen.this, "resultImage1.png")).apply();
+            fitted.recycle();
             mProgressDialog.dismiss();
         }
     }
@@ -428,10 +428,10 @@ public class MainScreen extends WAMSActivity implements View.OnClickListener {
             ad.registerViewForInteraction(nativeAdClick, clickableViews);
 
             AdChoicesView adChoicesView = new AdChoicesView(this, ad, true);
-            RelativeLayout choiseHolder = adView.findViewById(R.id.choise_holder);
+            RelativeLayout choiceHolder = adView.findViewById(R.id.choise_holder);
             if(adChoicesView!=null) {
-                choiseHolder.removeAllViews();
-                choiseHolder.addView(adChoicesView);
+                choiceHolder.removeAllViews();
+                choiceHolder.addView(adChoicesView);
             }
 
             // Cleared first because this runs from both onResume and the ready callback; without

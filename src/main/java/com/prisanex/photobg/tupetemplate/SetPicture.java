@@ -50,7 +50,7 @@ public class SetPicture extends WAMSActivity implements View.OnClickListener, Di
     int SCREEN_HEIGHT = 0;
     int SCREEN_WIDTH;
     int SCALE_SIZE=0;
-    int poz1,poz2=0;
+    int bgPos,maskPos=0;
     private static int PERMISSION_REQUEST=9999;
     private static int CAMERA = 1234;
     DialogShapes dialogShapes;
@@ -154,29 +154,29 @@ public class SetPicture extends WAMSActivity implements View.OnClickListener, Di
         imgGallery.setOnClickListener(this);
         mRDSImageView=findViewById(R.id.imgRDS);
         mLinearLayout=findViewById(R.id.linearButtonHolder);
-        poz1=getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("BG",1);
-        poz2=getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("MK",1);
+        bgPos=getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("BG",1);
+        maskPos=getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("MK",1);
         // A BG value of 1 means plain mode. dialogShapes is created only in this branch, and
         // imgShapes is hidden in the other, so the imgShapes click never reaches a null dialog.
-        if (poz1!=1){
+        if (bgPos!=1){
             mRDSImageView.SCALE_ENABLED=true;
             dialogShapes=new DialogShapes(SetPicture.this);
             dialogShapes.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // BG is reread from preferences rather than taken from poz1, and the mask
+                    // BG is reread from preferences rather than taken from bgPos, and the mask
                     // index comes from DialogShapes.itemPos. Nothing is redrawn when the dialog
                     // was closed with back.
                     if (!DialogShapes.backPressed) {
-                        poz1 = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("BG", 1);
-                        poz2 = DialogShapes.itemPos;
+                        bgPos = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("BG", 1);
+                        maskPos = DialogShapes.itemPos;
                         AsyncHelper asyncHelper=new AsyncHelper();
-                        asyncHelper.execute(poz1,poz2);
+                        asyncHelper.execute(bgPos,maskPos);
                     }
                 }
             });
             AsyncHelper asyncHelper=new AsyncHelper();
-            asyncHelper.execute(poz1,poz2);
+            asyncHelper.execute(bgPos,maskPos);
         }else {
             mRDSImageView.SCALE_ENABLED=false;
             imgShapes.setVisibility(View.GONE);
@@ -211,35 +211,35 @@ public class SetPicture extends WAMSActivity implements View.OnClickListener, Di
                 break;
         }
     }
-    private float CheckDimensions(int image_width, int image_height, int SCREEN, int SCREEN1) {
-        float scale2 = 1.0f;
+    private float CheckDimensions(int image_width, int image_height, int screenWidth, int screenHeight) {
+        float scale = 1.0f;
         // Returns the factor that makes the image cover the whole screen with no gaps. When both
         // sides are larger, the larger of the two shrink ratios is used. For example, a 2000x3000
         // image on a 1000x2000 screen gives max(0.5, 0.667) = 0.667, or 1333x2000.
-        if (image_width >= SCREEN && image_height >= SCREEN1) {
-            float scaleW = (float) SCREEN / (float) image_width;
-            float scaleH = (float) SCREEN1 / (float) image_height;
-            scale2 = Math.max(scaleW, scaleH);
-        } else if (image_width <= SCREEN && image_height <= SCREEN1) {
-            float scaleW = (float) SCREEN / (float) image_width;
-            float scaleH = (float) SCREEN1 / (float) image_height;
-            scale2 = Math.max(scaleW, scaleH);
-        } else if (image_width > SCREEN && image_height <= SCREEN1) {
-            scale2 = (float) SCREEN1 / (float) image_height;
-        } else if (image_height > SCREEN1 && image_width <= SCREEN) {
-            scale2 = (float) SCREEN / (float) image_width;
+        if (image_width >= screenWidth && image_height >= screenHeight) {
+            float scaleW = (float) screenWidth / (float) image_width;
+            float scaleH = (float) screenHeight / (float) image_height;
+            scale = Math.max(scaleW, scaleH);
+        } else if (image_width <= screenWidth && image_height <= screenHeight) {
+            float scaleW = (float) screenWidth / (float) image_width;
+            float scaleH = (float) screenHeight / (float) image_height;
+            scale = Math.max(scaleW, scaleH);
+        } else if (image_width > screenWidth && image_height <= screenHeight) {
+            scale = (float) screenHeight / (float) image_height;
+        } else if (image_height > screenHeight && image_width <= screenWidth) {
+            scale = (float) screenWidth / (float) image_width;
         }
-        return scale2;
+        return scale;
     }
     private Bitmap cutBitmap(int nrBg,int nrMask){
-        // Background resources are numbered one below poz1, so BG value 2 loads "bg1". Masks use
+        // Background resources are numbered one below bgPos, so BG value 2 loads "bg1". Masks use
         // nrMask unchanged.
         Bitmap bitmapBG = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("bg" + (nrBg-1), "drawable", getPackageName()));
         bitmapBG=Bitmap.createScaledBitmap(bitmapBG,SCREEN_WIDTH,SCREEN_HEIGHT,false);
         Bitmap bitmapMask = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("mask" + nrMask, "drawable", getPackageName()));
         bitmapMask=Bitmap.createScaledBitmap(bitmapMask,SCALE_SIZE,SCALE_SIZE,false);
-        Bitmap rez=Bitmap.createBitmap(bitmapBG.getWidth(), bitmapBG.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(rez);
+        Bitmap result=Bitmap.createBitmap(bitmapBG.getWidth(), bitmapBG.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
             // Cut the centered mask shape out of the background
             Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
             // SRC_OUT keeps each new source pixel only where the canvas is still transparent. The
@@ -252,11 +252,11 @@ public class SetPicture extends WAMSActivity implements View.OnClickListener, Di
             // The mask is centred. On a 1080x1920 screen the 1080x1080 mask lands at (0, 420).
             canvas.drawBitmap(bitmapMask, ((canvas.getWidth() - bitmapMask.getWidth()) / 2) , ((canvas.getHeight() - bitmapMask.getHeight()) / 2), p);
             canvas.drawBitmap(bitmapBG, 0, 0, p);
-            // Both inputs have already been drawn into rez, so they can be released here. Only rez
-            // is returned.
+            // Both inputs have already been drawn into result, so they can be released here. Only
+            // result is returned.
             bitmapMask.recycle();
             bitmapBG.recycle();
-            return rez;
+            return result;
         }
     private void OpenCamera() {
         if(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)){
@@ -310,7 +310,7 @@ public class SetPicture extends WAMSActivity implements View.OnClickListener, Di
                Bitmap bitmap=checkRotation(myPath);
                // Only plain mode scales the picture to cover the screen. Shaped mode passes the
                // decoded bitmap on at its sampled size.
-               if (poz1==1){
+               if (bgPos==1){
                    float scaled=CheckDimensions(bitmap.getWidth(),bitmap.getHeight(),SCREEN_WIDTH,SCREEN_HEIGHT);
                    bitmap=Bitmap.createScaledBitmap(bitmap,(int)(bitmap.getWidth()*scaled),(int)(bitmap.getHeight()*scaled),true);
                }
@@ -319,7 +319,7 @@ public class SetPicture extends WAMSActivity implements View.OnClickListener, Di
            }
        }else if(requestCode==CAMERA && resultCode== Activity.RESULT_OK){
            Bitmap bitmap=checkRotation(myPath);
-           if (poz1==1){
+           if (bgPos==1){
                float scaled=CheckDimensions(bitmap.getWidth(),bitmap.getHeight(),SCREEN_WIDTH,SCREEN_HEIGHT);
                bitmap=Bitmap.createScaledBitmap(bitmap,(int)(bitmap.getWidth()*scaled),(int)(bitmap.getHeight()*scaled),true);
               }
@@ -334,16 +334,16 @@ public class SetPicture extends WAMSActivity implements View.OnClickListener, Di
         @Override
         protected String doInBackground(View... params) {
             Bitmap bitmap= ImageHelper.getBitmapFromView(params[0]);
-            String wasSuccess;
+            String path;
             // The two modes write to separate files and, in onPostExecute, to separate preference
             // keys (image/PBG versus imageNF/PBGNF). Saving in one mode therefore does not
             // overwrite the other.
-            if (poz1!=1){
-                wasSuccess=ImageHelper.saveBitmapAppFolder(bitmap, SetPicture.this,"resultImage.png");
+            if (bgPos!=1){
+                path=ImageHelper.saveBitmapAppFolder(bitmap, SetPicture.this,"resultImage.png");
             }else {
-                wasSuccess=ImageHelper.saveBitmapAppFolder(bitmap, SetPicture.this,"resultImage1.png");
+                path=ImageHelper.saveBitmapAppFolder(bitmap, SetPicture.this,"resultImage1.png");
             }
-            return wasSuccess;
+            return path;
         }
 
         @Override
@@ -352,20 +352,20 @@ public class SetPicture extends WAMSActivity implements View.OnClickListener, Di
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            if (poz1==1){
+        protected void onPostExecute(String path) {
+            if (bgPos==1){
                 if(myPath!=null){
                     getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putString("imageNF",myPath).apply();
                 }
-                getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putString("PBGNF",s).apply();
+                getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putString("PBGNF",path).apply();
             }else {
                 if(myPath!=null){
                     getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putString("image",myPath).apply();
                 }
-                getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putString("PBG",s).apply();
+                getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putString("PBG",path).apply();
             }
             // MK is written in both modes.
-            getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putInt("MK",poz2).apply();
+            getSharedPreferences("MY_PREF",MODE_PRIVATE).edit().putInt("MK",maskPos).apply();
             mProgressDialog.dismiss();
             onBackPressed();
         }
@@ -385,7 +385,7 @@ public class SetPicture extends WAMSActivity implements View.OnClickListener, Di
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             imgBG.setImageBitmap(bitmap);
-            Bitmap bitmapFrame=BitmapFactory.decodeResource(getResources(),getResources().getIdentifier("shape"+poz2,"drawable",getPackageName()));
+            Bitmap bitmapFrame=BitmapFactory.decodeResource(getResources(),getResources().getIdentifier("shape"+maskPos,"drawable",getPackageName()));
             bitmapFrame=Bitmap.createScaledBitmap(bitmapFrame,SCALE_SIZE,SCALE_SIZE,false);
             imgFrame.setImageBitmap(bitmapFrame);
             // The stored photo is restored only on the first render. Later shape changes keep
@@ -471,7 +471,7 @@ public class SetPicture extends WAMSActivity implements View.OnClickListener, Di
     }
 
     @Override
-    public void onAppStartLoaded(int arg0, ProviderManager arg1) {
+    public void onAppStartLoaded(int networkId, ProviderManager providerManager) {
 
     }
 

@@ -104,11 +104,11 @@ public class ShapesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(mContext)
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(mContext)
                 .defaultDisplayImageOptions(options);
-        ImageLoaderConfiguration config2 = config.build();
+        ImageLoaderConfiguration config = builder.build();
         imageLoader = ImageLoader.getInstance();
-        imageLoader.init(config2);
+        imageLoader.init(config);
     }
 
 }

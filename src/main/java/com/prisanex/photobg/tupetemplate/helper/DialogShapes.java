@@ -42,11 +42,11 @@ public class DialogShapes extends Dialog implements RecyclerClickListener {
         // With cancelable false, super.onBackPressed does not close the dialog, so onBackPressed
         // dismisses it explicitly.
         setCancelable(false);
-        RecyclerView mRecyler = findViewById(R.id.recyclerShapes);
+        RecyclerView mRecycler = findViewById(R.id.recyclerShapes);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 2);
         ShapesAdapter shapesAdapter = new ShapesAdapter(mContext, this);
-        mRecyler.setLayoutManager(gridLayoutManager);
-        mRecyler.setAdapter(shapesAdapter);
+        mRecycler.setLayoutManager(gridLayoutManager);
+        mRecycler.setAdapter(shapesAdapter);
     }
 
     @Override

@@ -144,16 +144,16 @@ public class PromoWall extends WAMSActivity implements View.OnClickListener, Pro
     }
 
     @Override
-    public void onInterstitialClose(String s) {
+    public void onInterstitialClose(String actionId) {
         // Only an interstitial closed with the Back tag ends the activity.
-        if (s.equalsIgnoreCase(getString(R.string.Back))) {
+        if (actionId.equalsIgnoreCase(getString(R.string.Back))) {
             finish();
         }
 
     }
 
     @Override
-    public void onWAMSBannerReady(String s) {
+    public void onWAMSBannerReady(String actionId) {
         // addBanner can return null. The holder is cleared first so repeated ready callbacks do
         // not stack banners.
         View view = WAMS.getInstance().addBanner(this, getString(R.string.Banner));
@@ -299,7 +299,7 @@ public class PromoWall extends WAMSActivity implements View.OnClickListener, Pro
     /**
      * The category argument does not affect the result, which is the total number of listed apps.
      */
-    int getNubmerOfElements(String category) {
+    int getNumberOfElements(String category) {
         return promoParser.appMarketLinks.size();
     }
 
